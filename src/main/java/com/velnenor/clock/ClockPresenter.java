@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.provider.AlarmClock;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ClockPresenter {
         if (clock != null) {
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setAction(Intent.ACTION_SHOW_ALARMS);
+            intent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every widget share one

@@ -76,6 +76,7 @@ final class Layouter {
                 date_ennabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
             }
         } else {
+            rv.setViewVisibility(R.id.date, View.VISIBLE);
             date_ennabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
         }
         resetAlarmLayout(alarmView, rv);
