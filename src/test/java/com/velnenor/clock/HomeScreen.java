@@ -2,6 +2,7 @@ package com.velnenor.clock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import com.velnenor.stylecoverclock.SCWhiteDigitalClockPlain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,6 +141,8 @@ public class HomeScreen {
         }
         System.out.println(line);
 
+        // Attached to a window, as on a launcher, the analog clock reads the time.
+        Robolectric.setupActivity(Activity.class).setContentView(view);
         float density = view.getResources().getDisplayMetrics().density;
         int width = (int) (sizeDp[0] * density);
         int height = (int) (sizeDp[1] * density);
