@@ -168,6 +168,8 @@ final class Layouter {
         rv.setTextViewTextSize(R.id.hour, TypedValue.COMPLEX_UNIT_PX, hourFontSize);
         // The minute size is always derived from the hour size, for example 100px * 0.5 = 50px.
         rv.setTextViewTextSize(R.id.minute, TypedValue.COMPLEX_UNIT_PX, hourFontSize * minToHourRatio);
+        hr.setTextSize(TypedValue.COMPLEX_UNIT_PX, hourFontSize);
+        min.setTextSize(TypedValue.COMPLEX_UNIT_PX, hourFontSize * minToHourRatio);
         Calendar dtime = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         if (is24HourFormat) {
             // The language is found by substring search in this comma list. Listed languages
