@@ -18,14 +18,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.velnenor.advancedwidget.clock.cz.R;
@@ -163,18 +161,18 @@ public class ClockWidgetsTest {
     }
 
     @Test
-    public void timeFitsFromTheConfiguredHourSizeNotTheLayouts() {
+    public void timeFitsFromTheConfiguredHourSizeNotTheLayouts() throws Exception {
         ClockProvider large = new HSWhiteDigitalClockPlain() {
             @Override
             protected float getClockDigitSizePort(Context context) {
                 return 400;
             }
         };
-        RemoteViews clock = new RemoteViews(mContext.getPackageName(),
-                large.getPortraitLayout());
-        ClockPresenter.updateClockDateView(mContext, clock, large);
-        ClockPresenter.adjustSizes(mContext, clock, new Point(300, 400), large, false);
-        View time = clock.apply(mContext, null).findViewById(R.id.time);
+        int id = place(HSWhiteDigitalClockPlain.class);
+        int[] size = {300, 400};
+        resize(id, size, size);
+        View time = large.updateWidget(mContext, manager(), id).apply(mContext, null)
+                .findViewById(R.id.time);
         time.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertTrue(time.getMeasuredWidth() < 300);
     }
