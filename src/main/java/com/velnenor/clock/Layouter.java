@@ -32,7 +32,7 @@ final class Layouter {
                                              Point maxLayoutSize,
                                              ClockProvider clockInfo,
                                              boolean isDisplayLandscape) {
-        boolean date_ennabled = true;
+        boolean dateEnabled = true;
         boolean ampmDateEnabled = false;
         View dateView = clockView.findViewById(R.id.ampmdate);
         if (dateView != null) {
@@ -47,14 +47,14 @@ final class Layouter {
         TextClock amPmView = (TextClock) clockView.findViewById(R.id.ampm);
         View alarmView = clockView.findViewById(R.id.alarm);
         final boolean is24HourFormat = DateFormat.is24HourFormat(context);
-        final boolean is12HFormatWidthLeadingZero = clockInfo.get12HourFormat(context)
+        final boolean is12HFormatWithLeadingZero = clockInfo.get12HourFormat(context)
                 .equals("hh");
         float minToHourRatio = clockInfo.getMinuteToHourFontSizeRatio(context);
 
         // Analog clocks have no hour and minute views to size.
         if (!(clockInfo instanceof HSAnalogClock)) {
             resetDigitalTimeLayout(context, clockView, rv, clockInfo,
-                    is24HourFormat, is12HFormatWidthLeadingZero, isDisplayLandscape, minToHourRatio);
+                    is24HourFormat, is12HFormatWithLeadingZero, isDisplayLandscape, minToHourRatio);
         }
         Resources r = context.getResources();
         boolean smallSize = (maxLayoutSize.x <=
@@ -73,14 +73,14 @@ final class Layouter {
             if (amPmView != null && amPmView.getVisibility() == View.VISIBLE) {
                 fitAmPmDateViewWidth(dateView, rv, maxLayoutSize.x);
             } else {
-                date_ennabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
+                dateEnabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
             }
         } else {
             rv.setViewVisibility(R.id.date, View.VISIBLE);
-            date_ennabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
+            dateEnabled = isTextWidthOk(clockView, R.id.date, maxLayoutSize.x);
         }
         resetAlarmLayout(alarmView, rv);
-        fitAlarmTextWidth(clockView, rv, maxLayoutSize.x, is12HFormatWidthLeadingZero);
+        fitAlarmTextWidth(clockView, rv, maxLayoutSize.x, is12HFormatWithLeadingZero);
 
         //Update measurements after the text size changes are done
         dateView.measure(View.MeasureSpec.UNSPECIFIED,
@@ -146,7 +146,7 @@ final class Layouter {
                 clockView.findViewById(R.id.date).setVisibility(View.VISIBLE);
             }
         }
-        return date_ennabled;
+        return dateEnabled;
     }
 
     private static void resetDigitalTimeLayout(Context context,
@@ -154,7 +154,7 @@ final class Layouter {
                                                RemoteViews rv,
                                                ClockProvider clockInfo,
                                                boolean is24HourFormat,
-                                               boolean is12HFormatWidthLeadingZero,
+                                               boolean is12HFormatWithLeadingZero,
                                                boolean isDisplayLandscape,
                                                float minToHourRatio) {
         TextClock hr = (TextClock) clockView.findViewById(R.id.hour);
@@ -189,7 +189,7 @@ final class Layouter {
         } else { //12 Hour format
             if (TextUtils.indexOf(
                     "ar,be,fa,mr,my,ne", hr.getPaint().getTextLocale().getLanguage()) < 0) {
-                if (is12HFormatWidthLeadingZero) {
+                if (is12HFormatWithLeadingZero) {
                     // With the "hh" pattern 4 o'clock renders as "04". Otherwise 10 is used, so
                     // both cases measure a two-digit hour.
                     dtime.set(1900, 1, 1, 04, 00, 00);
@@ -350,7 +350,7 @@ final class Layouter {
     }
 
     private static void fitAlarmTextWidth(View clockView,
-                                          RemoteViews rv, int maxWidth, boolean is12HFormatWidthLeadingZero) {
+                                          RemoteViews rv, int maxWidth, boolean is12HFormatWithLeadingZero) {
         boolean textGotSmaller = false;
         View alarm = clockView.findViewById(R.id.alarm);
         TextView alarmText = (TextView) alarm.findViewById(R.id.alarmtext);
@@ -371,11 +371,11 @@ final class Layouter {
 
         // With the leading-zero format, sizes are pushed even when nothing shrank. The am/pm then
         // takes the date's size.
-        if (textGotSmaller || is12HFormatWidthLeadingZero) {
+        if (textGotSmaller || is12HFormatWithLeadingZero) {
             rv.setTextViewTextSize(R.id.alarmtext, TypedValue.COMPLEX_UNIT_PX, alarmTextSize);
             float dateFontSize = ((TextView) (clockView.findViewById(R.id.date))).getTextSize();
             rv.setTextViewTextSize(R.id.date, TypedValue.COMPLEX_UNIT_PX, dateFontSize);
-            if (is12HFormatWidthLeadingZero) {
+            if (is12HFormatWithLeadingZero) {
                 rv.setTextViewTextSize(R.id.ampm, TypedValue.COMPLEX_UNIT_PX, dateFontSize);
             }
         }
