@@ -44,7 +44,7 @@ final class Layouter {
             dateView = clockView.findViewById(R.id.date);
         }
 
-        TextClock amPmView = (TextClock) clockView.findViewById(R.id.ampm);
+        TextClock amPmView = clockView.findViewById(R.id.ampm);
         View alarmView = clockView.findViewById(R.id.alarm);
         final boolean is24HourFormat = DateFormat.is24HourFormat(context);
         final boolean is12HFormatWithLeadingZero = clockInfo.get12HourFormat(context)
@@ -157,8 +157,8 @@ final class Layouter {
                                                boolean is12HFormatWithLeadingZero,
                                                boolean isDisplayLandscape,
                                                float minToHourRatio) {
-        TextClock hr = (TextClock) clockView.findViewById(R.id.hour);
-        TextClock min = (TextClock) clockView.findViewById(R.id.minute);
+        TextClock hr = clockView.findViewById(R.id.hour);
+        TextClock min = clockView.findViewById(R.id.minute);
         float hourFontSize = 0.0f;
         if (isDisplayLandscape) {
             hourFontSize = clockInfo.getClockDigitSizeLand(context);
@@ -213,8 +213,8 @@ final class Layouter {
                                              int maxHeight,
                                              float minToHourRatio) {
         View timeView = clockView.findViewById(R.id.time);
-        TextClock hr = (TextClock) timeView.findViewById(R.id.hour);
-        TextClock min = (TextClock) timeView.findViewById(R.id.minute);
+        TextClock hr = timeView.findViewById(R.id.hour);
+        TextClock min = timeView.findViewById(R.id.minute);
 
         ViewGroup.MarginLayoutParams hourLayoutParams = (ViewGroup.MarginLayoutParams) hr.getLayoutParams();
         ViewGroup.MarginLayoutParams minLayoutParams = (ViewGroup.MarginLayoutParams) min.getLayoutParams();
@@ -331,14 +331,14 @@ final class Layouter {
                 ((TextView) dateView).setTextSize(TypedValue.COMPLEX_UNIT_PX, dateFontSize);
             } else { // date_view is a view having the date and weekday in same line
                 dateFontSize = context.getResources().getDimension(R.dimen.hs_thin_date_font_size);
-                TextView dateTextView = (TextView) dateView.findViewById(R.id.date);
+                TextView dateTextView = dateView.findViewById(R.id.date);
                 dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateFontSize);
             }
         }
     }
 
     private static void resetAlarmLayout(View alarm, RemoteViews rv) {
-        TextView alarmText = (TextView) alarm.findViewById(R.id.alarmtext);
+        TextView alarmText = alarm.findViewById(R.id.alarmtext);
         // An empty alarm text hides the whole alarm row.
         if (TextUtils.isEmpty(alarmText.getText())) {
             alarm.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ final class Layouter {
                                           RemoteViews rv, int maxWidth, boolean is12HFormatWithLeadingZero) {
         boolean textGotSmaller = false;
         View alarm = clockView.findViewById(R.id.alarm);
-        TextView alarmText = (TextView) alarm.findViewById(R.id.alarmtext);
+        TextView alarmText = alarm.findViewById(R.id.alarmtext);
 
         float alarmTextSize = alarmText.getTextSize();
         alarm.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -382,7 +382,7 @@ final class Layouter {
     }
 
     private static boolean isTextWidthOk(View clockView, int text_view_id, int maxWidth) {
-        TextView date = (TextView) clockView.findViewById(text_view_id);
+        TextView date = clockView.findViewById(text_view_id);
         date.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Exactly filling the width still counts as fitting.
         return date.getMeasuredWidth() <= maxWidth ;
@@ -393,8 +393,8 @@ final class Layouter {
      */
     private static void fitAmPmDateViewWidth(View clockView, RemoteViews rv, int maxWidth) {
         boolean isTooWide = false;
-        TextView amPmTextView = (TextView) (clockView.findViewById(R.id.ampm));
-        TextView dateTextView = (TextView) (clockView.findViewById(R.id.date));
+        TextView amPmTextView = clockView.findViewById(R.id.ampm);
+        TextView dateTextView = clockView.findViewById(R.id.date);
         float textSize = dateTextView.getTextSize();
         clockView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         float minFontSize = 0.95f * textSize;
@@ -417,7 +417,7 @@ final class Layouter {
                     TypedValue.COMPLEX_UNIT_PX, textSize);
             // The alarm text is found only if it sits inside this row. Its current size is re-sent
             // unchanged.
-            TextView alarmtextView = (TextView) (clockView.findViewById(R.id.alarmtext));
+            TextView alarmtextView = clockView.findViewById(R.id.alarmtext);
             if (alarmtextView != null) {
                 float currentAlarmTextSize = alarmtextView.getTextSize();
                 rv.setTextViewTextSize(R.id.alarmtext,
