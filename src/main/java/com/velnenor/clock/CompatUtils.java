@@ -11,7 +11,7 @@ public class CompatUtils {
      * Below API 24 there is no locked user state, so the user always counts as unlocked.
      */
     public static boolean isUserUnlocked(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             UserHandle myUserHandle = android.os.Process.myUserHandle();
             return userManager.isUserUnlocked(myUserHandle);
