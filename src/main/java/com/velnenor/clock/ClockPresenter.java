@@ -118,9 +118,7 @@ public class ClockPresenter {
 
     private static String getLocalDateFormat(Context context, ClockProvider clockProvider) {
         String standardDateFormat = clockProvider.getDateFormat(context);
-        String localDateFormat = DateFormat.getBestDateTimePattern(Locale.getDefault(),
-                standardDateFormat);
-        return localDateFormat;
+        return DateFormat.getBestDateTimePattern(Locale.getDefault(), standardDateFormat);
     }
 
     /**
